@@ -121,15 +121,14 @@ public class MainActivity extends Activity
         String s3 = getResources().getString(R.string.bottom_text_3);
         SpannableString ss = new SpannableString(s1 + s2 + s3);
         // Span ranges follow the three concatenated parts. For example, with s1 of length 3 and s2
-        // of length 4, s2's colour covers [3, 7) and its size covers [3, 6), so the last character
-        // of s2 keeps the default size.
+        // of length 4, s2's colour and size both cover [3, 7).
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#838B8B")), 0, s1.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)),
                 s1.length(), s1.length() + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(
                 new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.bottom_text_size)),
-                s1.length(), s1.length() + s2.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s1.length(), s1.length() + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#838B8B")),
                 s1.length() + s2.length(), s1.length() + s2.length() + s3.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -151,18 +150,19 @@ public class MainActivity extends Activity
                         InputMethodManager.HIDE_NOT_ALWAYS);
             // An empty entry or one shorter than 6 characters only shows a toast. The previous
             // password and digits stay in place.
-            password = inputText.getText().toString();
-            if (TextUtils.isEmpty(password))
+            String input = inputText.getText().toString();
+            if (TextUtils.isEmpty(input))
             {
                 Toast.makeText(getApplicationContext(), R.string.pwd_not_null,
                         Toast.LENGTH_SHORT).show();
                 break;
-            } else if (password.length() < 6)
+            } else if (input.length() < 6)
             {
                 Toast.makeText(getApplicationContext(), R.string.pwd_length_limit,
                         Toast.LENGTH_SHORT).show();
                 break;
             }
+            password = input;
             // A valid entry regenerates the digits at once, and createPwd also saves it as the new
             // password.
             createPwd();
