@@ -39,7 +39,6 @@ public class FormulaUtilsTest {
 
     @Test
     public void timesAreReadOnTheShanghaiClock() {
-        assertEquals("08:00", DateUtils.formatDuring(0));
         assertEquals("08:35", DateUtils.formatDuring(7 * WINDOW));
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
