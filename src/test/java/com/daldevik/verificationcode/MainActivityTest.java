@@ -124,7 +124,7 @@ public class MainActivityTest
         assertEquals(activity.getString(R.string.pwd_length_limit),
                 ShadowToast.getTextOfLatestToast());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WINDOW + 1000));
+        idle(WINDOW + 1000);
         assertEquals(expectedCode("246810"), code());
         assertEquals("246810", PreferencesUtils.getPwd(activity));
     }
