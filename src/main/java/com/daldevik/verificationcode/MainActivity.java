@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.method.NumberKeyListener;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,7 +110,8 @@ public class MainActivity extends Activity
             tv.setBackgroundResource(R.drawable.text_bg);
             tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             tv.setTextColor(getResources().getColor(android.R.color.black));
-            tv.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_countDown_size));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getResources().getDimensionPixelSize(R.dimen.text_countDown_size));
             lyPwdContent.addView(tv, params);
         }
     }
