@@ -38,7 +38,7 @@ public class CountDownProgress extends View
     {
         super(context, attrs);
         float dp = getResources().getDisplayMetrics().density;
-        int primary = Color.parseColor("#1565C0");
+        int primary = getResources().getColor(R.color.colorPrimary);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CountDownProgress);
         defaultCircleSolideColor = a.getColor(
                 R.styleable.CountDownProgress_default_circle_solide_color, Color.parseColor("#F5F5F5"));
