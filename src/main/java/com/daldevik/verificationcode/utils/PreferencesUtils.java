@@ -28,9 +28,9 @@ public class PreferencesUtils {
         return sp.getString("save_pwd", "");
     }
 
-    public static void setPwd(Context context, String sleepTime) {
+    public static void setPwd(Context context, String pwd) {
         SharedPreferences sp = context.getSharedPreferences(
                 PREFERENCE_NAME, Context.MODE_PRIVATE);
-        sp.edit().putString("save_pwd", sleepTime).commit();
+        sp.edit().putString("save_pwd", pwd).commit();
     }
 }
