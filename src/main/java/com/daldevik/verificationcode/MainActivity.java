@@ -36,7 +36,7 @@ public class MainActivity extends Activity
      * Five minutes in milliseconds (1000 * 60 * 5 = 300000). It is the progress bar's maximum and
      * the length each countdown cycle is measured against.
      */
-    private static final int MILLISECOND = 1000 * 60 * 5;
+    private static final int WINDOW_MILLIS = 1000 * 60 * 5;
     private LinearLayout lyPwdContent; // pwd内容view
     private TextView tvHead; // 头部
     private TextView tvBottom; // 底部文字提醒
@@ -258,8 +258,8 @@ public class MainActivity extends Activity
                         {
                             // 倒计时走完
                             createPwd();
-                            long date = DateUtils.getSeconds();
-                            countDown.setCountdownTime(date);
+                            long millisLeft = DateUtils.getSeconds();
+                            countDown.setCountdownTime(millisLeft);
                             long topTime = DateUtils.getTopSeconds();
                             long bottomTime = DateUtils.getBottomSeconds();
                             String topText = DateUtils.formatDuring(topTime);
@@ -268,8 +268,8 @@ public class MainActivity extends Activity
                                     .getString(R.string.hint_1)
                                     + "\n" + bottomText + "-" + topText);
                             countDown.performClick();
-                            pb1.setMax(MILLISECOND);
-                            pb1.setSecondaryProgress(MILLISECOND);
+                            pb1.setMax(WINDOW_MILLIS);
+                            pb1.setSecondaryProgress(WINDOW_MILLIS);
                             pb1.setProgress(0);
                         }
 
@@ -278,13 +278,13 @@ public class MainActivity extends Activity
                         {
                             // Elapsed time is the full span minus what remains. For example,
                             // 120000 ms left gives progress 180000 of 300000.
-                            final long proress = MILLISECOND - millisUntilFinished;
+                            final long proress = WINDOW_MILLIS - millisUntilFinished;
                             pb1.setProgress((int) proress);
                         }
                     });
                 }
             });
-            long date = DateUtils.getSeconds();
+            long millisLeft = DateUtils.getSeconds();
             long topTime = DateUtils.getTopSeconds();
             long bottomTime = DateUtils.getBottomSeconds();
             String topText = DateUtils.formatDuring(topTime);
@@ -293,10 +293,10 @@ public class MainActivity extends Activity
             ((TextView) findViewById(R.id.tv_default_show_view)).setText(defaultText + "\n"
                     + bottomText + "-" + topText);
             // 设置缓存的最大时间长度
-            pb1.setSecondaryProgress(MILLISECOND);
-            pb1.setMax(MILLISECOND);
+            pb1.setSecondaryProgress(WINDOW_MILLIS);
+            pb1.setMax(WINDOW_MILLIS);
             pb1.setProgress(0);
-            countDown.setCountdownTime(date);
+            countDown.setCountdownTime(millisLeft);
             // This first click starts the first cycle. Later cycles are started from
             // countdownFinished.
             countDown.performClick();
