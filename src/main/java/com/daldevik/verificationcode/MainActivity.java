@@ -45,7 +45,7 @@ public class MainActivity extends Activity
     private EditText inputText; // 输入框
     private CountDownProgress countDown; // 倒计时
     private FormulaUtils utils; // 工具类
-    private ProgressBar pb1;
+    private ProgressBar progressBar;
     private String password; // 生成密码用的密码
     private InputMethodManager imm; // 控制软键盘
     private String startTimeText;
@@ -65,7 +65,7 @@ public class MainActivity extends Activity
         tvBottom = (TextView) findViewById(R.id.tv_bottom_text);
         tvBeginTime = (TextView) findViewById(R.id.tv_begin_time);
         tvEndTime = (TextView) findViewById(R.id.tv_end_time);
-        pb1 = (ProgressBar) findViewById(R.id.pb1);
+        progressBar = (ProgressBar) findViewById(R.id.pb1);
         setBottomText();
         // The key listener below narrows input to the characters in R.string.can_input and reports
         // the phone class with the password variation.
@@ -268,9 +268,9 @@ public class MainActivity extends Activity
                                     .getString(R.string.hint_1)
                                     + "\n" + bottomText + "-" + topText);
                             countDown.performClick();
-                            pb1.setMax(WINDOW_MILLIS);
-                            pb1.setSecondaryProgress(WINDOW_MILLIS);
-                            pb1.setProgress(0);
+                            progressBar.setMax(WINDOW_MILLIS);
+                            progressBar.setSecondaryProgress(WINDOW_MILLIS);
+                            progressBar.setProgress(0);
                         }
 
                         @Override
@@ -279,7 +279,7 @@ public class MainActivity extends Activity
                             // Elapsed time is the full span minus what remains. For example,
                             // 120000 ms left gives progress 180000 of 300000.
                             final long proress = WINDOW_MILLIS - millisUntilFinished;
-                            pb1.setProgress((int) proress);
+                            progressBar.setProgress((int) proress);
                         }
                     });
                 }
@@ -293,9 +293,9 @@ public class MainActivity extends Activity
             ((TextView) findViewById(R.id.tv_default_show_view)).setText(defaultText + "\n"
                     + bottomText + "-" + topText);
             // 设置缓存的最大时间长度
-            pb1.setSecondaryProgress(WINDOW_MILLIS);
-            pb1.setMax(WINDOW_MILLIS);
-            pb1.setProgress(0);
+            progressBar.setSecondaryProgress(WINDOW_MILLIS);
+            progressBar.setMax(WINDOW_MILLIS);
+            progressBar.setProgress(0);
             countDown.setCountdownTime(millisLeft);
             // This first click starts the first cycle. Later cycles are started from
             // countdownFinished.
