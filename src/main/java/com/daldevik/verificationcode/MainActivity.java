@@ -60,12 +60,12 @@ public class MainActivity extends Activity
         startTimeText = getResources().getString(R.string.begin_time);
         endTimeText = getResources().getString(R.string.end_time);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        lyPwdContent = (LinearLayout) findViewById(R.id.ly_pwd_content);
-        inputText = (EditText) findViewById(R.id.et_input_code);
-        tvBottom = (TextView) findViewById(R.id.tv_bottom_text);
-        tvBeginTime = (TextView) findViewById(R.id.tv_begin_time);
-        tvEndTime = (TextView) findViewById(R.id.tv_end_time);
-        progressBar = (ProgressBar) findViewById(R.id.pb1);
+        lyPwdContent = findViewById(R.id.ly_pwd_content);
+        inputText = findViewById(R.id.et_input_code);
+        tvBottom = findViewById(R.id.tv_bottom_text);
+        tvBeginTime = findViewById(R.id.tv_begin_time);
+        tvEndTime = findViewById(R.id.tv_end_time);
+        progressBar = findViewById(R.id.pb1);
         setBottomText();
         // The key listener below narrows input to the characters in R.string.can_input and reports
         // the phone class with the password variation.
@@ -81,8 +81,7 @@ public class MainActivity extends Activity
             @Override
             protected char[] getAcceptedChars()
             {
-                char[] numberChars = getResources().getString(R.string.can_input).toCharArray();
-                return numberChars;
+                return getResources().getString(R.string.can_input).toCharArray();
             }
         });
         // On first launch the password field is still null, so this falls back to the password
@@ -228,7 +227,7 @@ public class MainActivity extends Activity
     {
         if (countDown == null)
         {
-            countDown = (CountDownProgress) findViewById(R.id.countdownProgress);
+            countDown = findViewById(R.id.countdownProgress);
             // All touches are consumed, so the user cannot restart the countdown by tapping it.
             // performClick still reaches the click listener.
             countDown.setOnTouchListener(new View.OnTouchListener()
@@ -278,8 +277,7 @@ public class MainActivity extends Activity
                         {
                             // Elapsed time is the full span minus what remains. For example,
                             // 120000 ms left gives progress 180000 of 300000.
-                            final long proress = WINDOW_MILLIS - millisUntilFinished;
-                            progressBar.setProgress((int) proress);
+                            progressBar.setProgress((int) (WINDOW_MILLIS - millisUntilFinished));
                         }
                     });
                 }

@@ -41,9 +41,7 @@ public class FormulaUtils {
 
 		L.v("生成数组>>" + Arrays.toString(newArray));
 
-		int[] result = createLastPwd(newArray, weights);
-
-		return result;
+		return createLastPwd(newArray, weights);
 	}
 
 	/**
