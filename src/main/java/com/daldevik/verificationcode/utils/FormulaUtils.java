@@ -127,18 +127,18 @@ public class FormulaUtils {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 		String time = dateFormat.format(new Date(currentTime));
-		String year[] = time.split("_");
+		String[] fields = time.split("_");
 
-		String year11 = year[0].substring(0, 2);
-		String year22 = year[0].substring(2, 4);
+		String yearFirstDigits = fields[0].substring(0, 2);
+		String yearLastDigits = fields[0].substring(2, 4);
 
-		int[] timeArray = new int[year.length + 1];
+		int[] timeArray = new int[fields.length + 1];
 
-		timeArray[0] = Integer.parseInt(year11);
-		timeArray[1] = Integer.parseInt(year22);
-		int count = year.length;
+		timeArray[0] = Integer.parseInt(yearFirstDigits);
+		timeArray[1] = Integer.parseInt(yearLastDigits);
+		int count = fields.length;
 		for (int i = 2; i <= count; i++) {
-			timeArray[i] = Integer.parseInt(year[i - 1]);
+			timeArray[i] = Integer.parseInt(fields[i - 1]);
 		}
 
 		return timeArray;
