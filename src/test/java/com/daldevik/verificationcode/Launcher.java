@@ -27,7 +27,7 @@ public class Launcher
     public void start() throws IOException
     {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout row = (LinearLayout) activity.findViewById(R.id.ly_pwd_content);
+        LinearLayout row = activity.findViewById(R.id.ly_pwd_content);
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < row.getChildCount(); i++)
         {

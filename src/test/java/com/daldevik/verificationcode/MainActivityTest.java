@@ -70,7 +70,7 @@ public class MainActivityTest
         assertTrue(progressBar().getProgress() <= elapsed
                 && progressBar().getProgress() > elapsed - 2000);
 
-        EditText field = (EditText) activity.findViewById(R.id.et_input_code);
+        EditText field = activity.findViewById(R.id.et_input_code);
         field.requestFocus();
         for (int key : new int[] { KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_A })
         {
@@ -201,7 +201,7 @@ public class MainActivityTest
 
     private LinearLayout row()
     {
-        return (LinearLayout) activity.findViewById(R.id.ly_pwd_content);
+        return activity.findViewById(R.id.ly_pwd_content);
     }
 
     private String code()
@@ -226,7 +226,7 @@ public class MainActivityTest
 
     private ProgressBar progressBar()
     {
-        return (ProgressBar) activity.findViewById(R.id.pb1);
+        return activity.findViewById(R.id.pb1);
     }
 
     private String validityText()
